@@ -12,7 +12,10 @@ import java.util.List;
  */
 public class SystemConstants {
 	
-	public static final String SERVER_HOST = "www.crawlhost.example";
+	/**
+	 * The Crawly server's host (and port), read from the "crawly.host" system property.
+	 */
+	public static final String SERVER_HOST = System.getProperty("crawly.host", "www.crawlhost.example");
 	
 	public static final String BASE_URL = "http://" + SERVER_HOST;
 	
