@@ -7,7 +7,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.welsanex.crawly.CrawlyServer;
+import com.welsanex.mobile.conf.SystemConstants;
 import com.welsanex.mobile.services.CrawlerService;
+import com.welsanex.mobile.utils.BusUtils;
+import com.welsanex.mobile.utils.DBUtils;
+import com.welsanex.mobile.utils.StorageUtil;
 
 import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
@@ -36,17 +40,27 @@ public class AppHost {
         return new File(System.getProperty("crawly.data.copy"));
     }
 
+    public static int servicesRun;
+
     /** Forgets what an earlier test's app process left in static fields. */
     public static void newProcess() throws Exception {
-        clear("com.welsanex.mobile.utils.DBUtils", "daoSession");
-        clear("com.welsanex.mobile.utils.BusUtils", "mainThreadBus");
-        clear("com.welsanex.mobile.utils.StorageUtil", "executor");
-        clear("com.welsanex.mobile.conf.SystemConstants", "currentCategory");
-        clear("com.welsanex.mobile.MoreAppsActivity", "applications");
+        clear(DBUtils.class, "daoSession");
+        clear(BusUtils.class, "mainThreadBus");
+        clear(MoreAppsActivity.class, "applications");
+        StorageUtil.restartExecutor();
+        SystemConstants.setCurrentCategory(null);
+        SystemConstants.categories.subList(1, SystemConstants.categories.size()).clear();
+        servicesRun = 0;
     }
 
-    private static void clear(String className, String fieldName) throws Exception {
-        Field field = Class.forName(className).getDeclaredField(fieldName);
+    /** Opens the database as the app does and waits for it. */
+    public static void openDatabase() throws Exception {
+        DBUtils.initializeDatabase(RuntimeEnvironment.getApplication());
+        runUntil(() -> DBUtils.getSession() != null);
+    }
+
+    private static void clear(Class<?> type, String fieldName) throws Exception {
+        Field field = type.getDeclaredField(fieldName);
         field.setAccessible(true);
         field.set(null, null);
     }
@@ -56,6 +70,7 @@ public class AppHost {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Robolectric.buildIntentService(CrawlerService.class, intent).create().startCommand(0, 1);
+            servicesRun++;
         }
     }
 
