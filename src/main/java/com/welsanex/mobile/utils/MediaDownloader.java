@@ -9,6 +9,7 @@ import com.google.common.net.MediaType;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.UUID;
 
 import org.apache.http.HttpEntity;
@@ -28,10 +29,11 @@ public class MediaDownloader implements Runnable {
 
     @Override
     public void run() {
+        HttpEntity httpResponse = null;
 
         try {
 
-            HttpEntity httpResponse = WebUtils.getDataFromUrl(media.getMediaUrl());
+            httpResponse = WebUtils.getDataFromUrl(media.getMediaUrl());
 
             String contentType = httpResponse.getContentType().getValue();
 
@@ -103,6 +105,16 @@ public class MediaDownloader implements Runnable {
             mediaCallback.getMedia(media);
         } catch (Throwable t) {
             Log.e("WelsaNex", "Cannot download image: " + media.getMediaUrl() + ": " + t.getMessage());
+        } finally {
+            // A skipped answer is not read to its end; consuming it hands its connection back to the
+            // pool, which would otherwise run dry after two.
+            if (httpResponse != null) {
+                try {
+                    httpResponse.consumeContent();
+                } catch (IOException e) {
+                    Log.e("WelsaNex", "Cannot release the connection of: " + media.getMediaUrl(), e);
+                }
+            }
         }
     }
 }
