@@ -1,0 +1,47 @@
+package com.welsanex.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welsanex.engrish.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreAppsActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.startServer();
+        AppHost.newProcess();
+    }
+
+    @Test
+    public void moreAppsListsTheServersAppsWithLogosAndOpensTheStorePage() throws Exception {
+        MoreAppsActivity activity = Robolectric.buildActivity(MoreAppsActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.more_apps_list);
+
+        AppHost.runUntil(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        shadowOf(list).populateItems();
+        View row = list.getChildAt(1);
+        assertEquals("Quick Notes", ((TextView) row.findViewById(R.id.more_apps_item_text)).getText().toString());
+        final ImageView logo = (ImageView) row.findViewById(R.id.more_apps_item_image);
+        AppHost.runUntil(() -> logo.getDrawable() != null);
+
+        shadowOf(list).performItemClick(1);
+        assertEquals(Uri.parse("market://details?id=org.example.notes"), shadowOf(activity).getNextStartedActivity().getData());
+        assertTrue(activity.isFinishing());
+    }
+}
