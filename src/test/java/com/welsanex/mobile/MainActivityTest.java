@@ -2,9 +2,9 @@ package com.welsanex.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -222,16 +222,14 @@ public class MainActivityTest {
 
         AppHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(5, AppHost.servicesRun);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
 
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog dialog = click(DialogInterface.BUTTON_POSITIVE);
         AppHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
         assertEquals(10, AppHost.servicesRun);
         assertFalse(activity.isFinishing());
 
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
     }
 
@@ -259,19 +257,45 @@ public class MainActivityTest {
     @Test
     public void theRatePromptComesOnTheFifthStartAndOpensTheStore() throws Exception {
         start();
-        for (int i = 2; i <= 4; i++) {
-            controller.pause().stop().restart().resume();
-        }
+        restart(3);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        controller.pause().stop().restart().resume();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        restart(1);
+        AlertDialog dialog = click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Uri.parse("market://details?id=com.welsanex.engrish"), shadowOf(activity).getNextStartedActivity().getData());
 
-        controller.pause().stop().restart().resume();
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == dialog);
+        restart(5);
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void laterAsksAgainFiveStartsOnAndNoThanksStopsAsking() throws Exception {
+        start();
+        restart(4);
+        AlertDialog first = click(DialogInterface.BUTTON_NEUTRAL);
+
+        restart(4);
+        assertSame(first, ShadowAlertDialog.getLatestAlertDialog());
+        restart(1);
+        AlertDialog second = click(DialogInterface.BUTTON_NEGATIVE);
+        assertNotSame(first, second);
+
+        restart(5);
+        assertSame(second, ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private void restart(int times) {
+        for (int i = 0; i < times; i++) {
+            controller.pause().stop().restart().resume();
+        }
+    }
+
+    private static AlertDialog click(int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
     }
 
     private static HashSet<String> titles(List<Media> list) {
