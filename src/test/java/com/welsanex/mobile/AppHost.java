@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -32,7 +33,7 @@ public class AppHost {
     public static File startServer() throws Exception {
         if (System.getProperty("crawly.host") == null) {
             File data = new File(System.getProperty("crawly.data", "stubs/server/data"));
-            File copy = java.nio.file.Files.createTempDirectory("crawly").toFile();
+            File copy = Files.createTempDirectory("crawly").toFile();
             FileUtils.copyDirectory(data, copy);
             System.setProperty("crawly.data.copy", copy.getAbsolutePath());
             System.setProperty("crawly.host", CrawlyServer.start(0, copy).getHost());
