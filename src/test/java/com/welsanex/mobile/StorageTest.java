@@ -48,6 +48,8 @@ public class StorageTest {
 
         download("/Crawly/rest/fetchMoreApps");
         download("/Crawly/media/Bitmaps/picture.bmp");
+        download("/Crawly/media/Main/missing.png");
+        download("/Crawly/media/Main/missing.png");
         assertTrue(fetched.isEmpty());
         assertEquals(0, DBUtils.getSession().getMediaDao().count());
         assertEquals(cached, cacheDir.list().length);

@@ -167,6 +167,8 @@ public class WebUtils {
 			HttpResponse res = httpclient.execute(getMethod);
 			int status = res.getStatusLine().getStatusCode();
 			if (status >= 400) {
+				// The error answer is read to its end, so its connection goes back to the pool.
+				res.getEntity().consumeContent();
 				throw new RuntimeException("Bad HTTP code: " + status);
 			}
 			response = res.getEntity();
