@@ -20,7 +20,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LifoBasedCrawlerTest {
 
-    /** Answers with the page count that the test sets (0: no answer) and records the pages asked for. */
+    /** Answers with the page count that the test sets (-1: no answer) and records the pages asked for. */
     private static class ScriptedCrawler extends LifoBasedCrawler {
         int pageCount;
         final List<Integer> asked = new ArrayList<Integer>();
@@ -28,7 +28,7 @@ public class LifoBasedCrawlerTest {
         @Override
         protected SearchResults getItems(int pageNumber, String category) {
             asked.add(pageNumber);
-            return pageCount == 0 ? null
+            return pageCount < 0 ? null
                     : JsonUtils.getGson().fromJson("{\"pageCount\":" + pageCount + ",\"images\":[]}", SearchResults.class);
         }
     }
@@ -58,10 +58,21 @@ public class LifoBasedCrawlerTest {
 
     @Test
     public void noAnswerStoresNoPage() {
+        crawler.pageCount = -1;
         assertNull(crawler.getNextPage("Main"));
         assertNull(crawler.getNextPage("Main"));
 
         assertEquals(Arrays.asList(-1, -1), crawler.asked);
         assertEquals(0, DBUtils.getSession().getPageDao().count());
+    }
+
+    @Test
+    public void anEmptyCategoryIsFetchedAfreshEachTime() {
+        for (int i = 0; i < 3; i++) {
+            crawler.getNextPage("Main");
+        }
+
+        assertEquals(Arrays.asList(-1, -1, -1), crawler.asked);
+        assertEquals(1, DBUtils.getSession().getPageDao().count());
     }
 }

@@ -51,9 +51,9 @@ public abstract class LifoBasedCrawler implements Crawler {
 				
 			} else {
 				
-				// Once page 1 is reached and nothing is unvisited, the category's pages are
-				// deleted and crawling restarts with a fresh first fetch.
-				if(pageFromDB.getPageNumber() == 1) {
+				// Once page 1 (or page 0, stored for a count of zero) is reached and nothing is
+				// unvisited, the category's pages are deleted and crawling restarts with a fresh first fetch.
+				if(pageFromDB.getPageNumber() <= 1) {
 					pageDao.queryBuilder().where(PageDao.Properties.Category.eq(category)).buildDelete().executeDeleteWithoutDetachingEntities();
 					
 					return getNextPage(category);
