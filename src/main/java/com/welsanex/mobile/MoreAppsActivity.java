@@ -1,10 +1,12 @@
 package com.welsanex.mobile;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -57,8 +59,13 @@ public class MoreAppsActivity extends Activity {
         Intent data = new Intent();
         Application app = this.adapter.getItem(itemPosition);
 
-        // The store page is opened before this activity finishes with an empty result intent.
-        this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getPackageName())));
+        // The store page is opened, where an app can show it, before this activity finishes with an
+        // empty result intent.
+        try {
+            this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getPackageName())));
+        } catch (ActivityNotFoundException e) {
+            Log.e("WelsaNex", "No app can open the store page of: " + app.getPackageName(), e);
+        }
 
         setResult(RESULT_OK, data);
         finish();

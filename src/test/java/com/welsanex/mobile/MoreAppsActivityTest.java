@@ -44,4 +44,15 @@ public class MoreAppsActivityTest {
         assertEquals(Uri.parse("market://details?id=org.example.notes"), shadowOf(activity).getNextStartedActivity().getData());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void withNoStoreAppTheScreenStillCloses() throws Exception {
+        MoreAppsActivity activity = Robolectric.buildActivity(MoreAppsActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.more_apps_list);
+        AppHost.runUntil(() -> list.getAdapter() != null);
+        shadowOf(activity.getApplication()).checkActivities(true);
+
+        shadowOf(list).performItemClick(0);
+        assertTrue(activity.isFinishing());
+    }
 }
