@@ -13,6 +13,7 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.logging.Level;
@@ -124,7 +125,9 @@ public class WebUtils {
         if (user != null && pass != null) {
             CredentialsProvider cp = httpclient.getCredentialsProvider();
             Credentials credentials = new UsernamePasswordCredentials(user, pass);
-            cp.setCredentials(new AuthScope(null, -1), credentials);
+            // The client is shared, so the credentials are kept for this URL's host and port alone.
+            URI uri = URI.create(url);
+            cp.setCredentials(new AuthScope(uri.getHost(), uri.getPort()), credentials);
         }
 
 		Log.i("WelsaNex", "Fetching data from url: " + url);
