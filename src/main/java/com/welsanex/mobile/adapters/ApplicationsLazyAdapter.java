@@ -70,9 +70,11 @@ public class ApplicationsLazyAdapter extends BaseAdapter {
         final ImageView image = (ImageView) vi.findViewById(R.id.more_apps_item_image);
         
         text.setText(currentApp.getTitle());
+        // A recycled row may still have an earlier app's load running; the tag names the app it shows now.
+        image.setTag(currentApp);
 
         // doInBackground runs off the main thread and onPostExecute runs on it, so the ImageView
-        // is touched only in onPostExecute.
+        // is touched only in onPostExecute, and only while the row still shows this app.
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
@@ -92,7 +94,9 @@ public class ApplicationsLazyAdapter extends BaseAdapter {
 
             @Override
             protected void onPostExecute(Bitmap bitmap) {
-                image.setImageBitmap(bitmap);
+                if (image.getTag() == currentApp) {
+                    image.setImageBitmap(bitmap);
+                }
             }
         }.execute();
 
