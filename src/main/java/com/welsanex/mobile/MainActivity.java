@@ -334,9 +334,10 @@ public class MainActivity extends Activity {
         switch (item.getItemId()) {
             case R.id.star_menu_item:
                 this.toggleCurrentItemStar(this.getCurrentMedia());
-                // If no media is at currentPosition, the toggle does nothing but this toast still
-                // appears.
-                Toast.makeText(this, "Added item to favorites", Toast.LENGTH_LONG).show();
+                // If no media is at currentPosition, the toggle does nothing and no toast appears.
+                if (this.getCurrentMedia() != null) {
+                    Toast.makeText(this, "Added item to favorites", Toast.LENGTH_LONG).show();
+                }
                 result = true;
                 break;
 

@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.UUID;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 
 /**
@@ -35,7 +36,8 @@ public class MediaDownloader implements Runnable {
 
             httpResponse = WebUtils.getDataFromUrl(media.getMediaUrl());
 
-            String contentType = httpResponse.getContentType().getValue();
+            Header contentTypeHeader = httpResponse.getContentType();
+            String contentType = contentTypeHeader == null ? null : contentTypeHeader.getValue();
 
             if (contentType == null) {
                 Log.w("WelsaNex", "Cannot find content type for: "

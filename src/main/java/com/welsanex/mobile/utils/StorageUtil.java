@@ -87,7 +87,10 @@ public class StorageUtil {
             String title = media.getTitle().replaceAll("[^A-Za-z0-9]", "_");
             String absolutePath = String.format("%s/%s.%s", directoryToSaveIn, title, extension);
 
-            IOUtils.copy(new FileInputStream(file), new FileOutputStream(new File(absolutePath)));
+            try (FileInputStream inputStream = new FileInputStream(file);
+                 FileOutputStream outputStream = new FileOutputStream(new File(absolutePath))) {
+                IOUtils.copy(inputStream, outputStream);
+            }
 
             file = new File(absolutePath);
         } catch (Exception e) {
