@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.welsanex.engrish.R;
+import com.welsanex.mobile.conf.SystemConstants;
 import com.welsanex.mobile.dao.Media;
 import com.welsanex.mobile.dao.MediaDao;
 import com.welsanex.mobile.utils.DBUtils;
@@ -111,8 +112,8 @@ public class FavoritesActivity extends Activity {
 	  super.onCreateContextMenu(menu, v, menuInfo);
 	  // onContextItemSelected matches on these titles, not the ids, so renaming them changes that
 	  // dispatch.
-	  menu.add(0, 1, 0, "Open");
-	  menu.add(0, 2, 0, "Delete");
+	  menu.add(0, SystemConstants.OPEN_MENU_ITEM, 0, "Open");
+	  menu.add(0, SystemConstants.DELETE_MENU_ITEM, 0, "Delete");
 	}	
 	
 	public boolean onContextItemSelected(MenuItem item) {

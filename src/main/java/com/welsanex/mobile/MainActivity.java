@@ -302,7 +302,7 @@ public class MainActivity extends Activity {
 
     private void fetchMoreItems() {
         // The same intent is reused; putExtra overwrites the previous "action" value.
-        this.crawlerServiceIntent.putExtra("action", 1);
+        this.crawlerServiceIntent.putExtra("action", SystemConstants.FETCH_MORE_RESULTS);
         startService(this.crawlerServiceIntent);
     }
 
@@ -348,9 +348,8 @@ public class MainActivity extends Activity {
                 break;
 
             case R.id.favorites_menu_item:
-                // Request codes 1 (favorites) and 2 (categories) must match the cases in
-                // onActivityResult.
-                startActivityForResult(new Intent(this, FavoritesActivity.class), 1);
+                // The request codes must match the cases in onActivityResult.
+                startActivityForResult(new Intent(this, FavoritesActivity.class), SystemConstants.FAVORITES_ACTIVITY_RESULT);
                 result = true;
                 break;
 
@@ -375,7 +374,7 @@ public class MainActivity extends Activity {
                 break;
 
             case R.id.categories_menu_item:
-                this.startActivityForResult(new Intent(this, CategoriesActivity.class), 2);
+                this.startActivityForResult(new Intent(this, CategoriesActivity.class), SystemConstants.CATEGORIES_ACTIVITY_RESULT);
                 result = true;
                 break;
 
@@ -393,7 +392,7 @@ public class MainActivity extends Activity {
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1:
+                case SystemConstants.FAVORITES_ACTIVITY_RESULT:
                     // -1 means no id was returned. The favorite is added to the pager, and its
                     // index from addView is used to jump to it.
                     long mediaId = data.getLongExtra("mediaId", -1L);
@@ -407,7 +406,7 @@ public class MainActivity extends Activity {
                     }
                     break;
 
-                case 2:
+                case SystemConstants.CATEGORIES_ACTIVITY_RESULT:
                     // -1 means no category was chosen.
                     int categoryPosition = data.getIntExtra("categoryPosition", -1);
                     if (categoryPosition != -1) {

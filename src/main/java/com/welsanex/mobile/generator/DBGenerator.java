@@ -1,5 +1,7 @@
 package com.welsanex.mobile.generator;
 
+import com.welsanex.mobile.conf.SystemConstants;
+
 import de.greenrobot.daogenerator.DaoGenerator;
 import de.greenrobot.daogenerator.Entity;
 import de.greenrobot.daogenerator.Schema;
@@ -11,7 +13,7 @@ public class DBGenerator {
      * src-gen directory.
      */
     public static void main(String[] args) throws Exception{
-        Schema schema = new Schema(1, "com.welsanex.mobile.dao");
+        Schema schema = new Schema(SystemConstants.DB_SCHEMA_VERSION, SystemConstants.DB_PACKAGE);
 
         createPageTable(schema);
         createMediaTable(schema);

@@ -27,10 +27,10 @@ public class CrawlerService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // A missing action extra defaults to 1, so a bare intent still fetches; any other value
-        // does nothing.
-        int action = intent.getIntExtra("action", 1);
-        if (action == 1) {
+        // A missing action extra defaults to FETCH_MORE_RESULTS, so a bare intent still fetches;
+        // any other value does nothing.
+        int action = intent.getIntExtra("action", SystemConstants.FETCH_MORE_RESULTS);
+        if (action == SystemConstants.FETCH_MORE_RESULTS) {
             fetchMoreResults();
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.welsanex.mobile.conf.SystemConstants;
 import com.welsanex.mobile.dao.DaoMaster;
 import com.welsanex.mobile.dao.DaoSession;
 import com.welsanex.mobile.objects.events.DBInitialized;
@@ -21,7 +22,7 @@ public class DBUtils {
             @Override
             public void run() {
                 if (daoSession == null) {
-                    DaoMaster.OpenHelper helper = new DaoMaster.OpenHelper(context, "welsanex", null) {
+                    DaoMaster.OpenHelper helper = new DaoMaster.OpenHelper(context, SystemConstants.DB_NAME, null) {
                         @Override
                         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
                             Log.i("WelsaNex", String.format("Upgrading schema from version %d to %d by dropping all tables",

@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
+import com.welsanex.mobile.conf.SystemConstants;
 import com.google.common.base.Strings;
 import com.google.common.base.Throwables;
 
@@ -77,13 +78,11 @@ public class WebUtils {
 		}
 		HttpParams httpParameters = new BasicHttpParams();
 		// Set the timeout in milliseconds until a connection is established.
-		int timeoutConnection = 10000;
 		HttpConnectionParams.setConnectionTimeout(httpParameters,
-				timeoutConnection);
+				SystemConstants.HTTP_CONNECTION_TIMEOUT_FOR_GET);
 		// Set the default socket timeout (SO_TIMEOUT)
 		// in milliseconds which is the timeout for waiting for data.
-		int timeoutSocket = 7000;
-		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+		HttpConnectionParams.setSoTimeout(httpParameters, SystemConstants.HTTP_SOCKET_TIMEOUT_FOR_GET);
 		httpClientForGet = new DefaultHttpClient(httpParameters);
 		return httpClientForGet;
 	}
@@ -100,8 +99,8 @@ public class WebUtils {
 		schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
 		ClientConnectionManager manager = new ThreadSafeClientConnManager(params,
 				schemeRegistry);
-		HttpConnectionParams.setConnectionTimeout(params, 7000); // http.connection.timeout
-		HttpConnectionParams.setSoTimeout(params, 7000); // http.socket.timeout
+		HttpConnectionParams.setConnectionTimeout(params, SystemConstants.HTTP_CONNECTION_TIMEOUT); // http.connection.timeout
+		HttpConnectionParams.setSoTimeout(params, SystemConstants.HTTP_SOCKET_TIMEOUT); // http.socket.timeout
 		httpClient = new DefaultHttpClient(manager, params);
 		java.util.logging.Logger.getLogger("httpclient.wire.header")
 				.setLevel(Level.FINEST);
