@@ -51,7 +51,7 @@ public class FavoritesActivity extends Activity {
                 // A null entry shows as an empty title, so positions still line up with favorites.
                 String val = media == null ? "" : media.getTitle();
 
-                Log.i("WelsaNex", "Found favorite: " + val);
+                Log.i(SystemConstants.TAG, "Found favorite: " + val);
 
                 return val;
             }

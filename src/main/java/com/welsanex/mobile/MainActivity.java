@@ -125,7 +125,7 @@ public class MainActivity extends Activity {
 
                     mInterstitial.loadAd(new AdRequest.Builder().build());
 
-                    Log.i("WelsaNex", "Requesting fullscreen ad...");
+                    Log.i(SystemConstants.TAG, "Requesting fullscreen ad...");
                 }
 
             }
@@ -168,7 +168,7 @@ public class MainActivity extends Activity {
         try {
             BusUtils.getBus().unregister(this);
         } catch (Throwable e) {
-            Log.e("WelsaNex", "Cannot unregister BUS", e);
+            Log.e(SystemConstants.TAG, "Cannot unregister BUS", e);
         }
 
         if (bannerAd != null){
@@ -185,7 +185,7 @@ public class MainActivity extends Activity {
             // events are missed while paused.
             BusUtils.getBus().register(this);
         } catch (Throwable e) {
-            Log.e("WelsaNex", "Cannot register BUS", e);
+            Log.e(SystemConstants.TAG, "Cannot register BUS", e);
         }
 
         if (bannerAd != null) {
@@ -198,13 +198,13 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         //Erase cache directory
-        Log.i("WelsaNex", "Deleting cache directory....");
+        Log.i(SystemConstants.TAG, "Deleting cache directory....");
         try {
             // Everything under getCacheDir() is removed, so nothing stored there outlives this
             // activity.
             FileUtils.deleteDirectory(this.getCacheDir());
         } catch (IOException e) {
-            Log.e("WelsaNex", "Cannot delete cache directory", e);
+            Log.e(SystemConstants.TAG, "Cannot delete cache directory", e);
         }
 
         if (bannerAd != null) {
@@ -218,7 +218,7 @@ public class MainActivity extends Activity {
     public void onMediaFetched(MediaFetched mediaFetched) {
         this.pagerAdapter.addView(mediaFetched.getMedia());
 
-        Log.i("WelsaNex", "Got a media from the crawler!!! " + mediaFetched.getMedia().getFileLocation());
+        Log.i(SystemConstants.TAG, "Got a media from the crawler!!! " + mediaFetched.getMedia().getFileLocation());
 
         // The first fetched media sets the title because nothing else has selected a page yet.
         if (!this.firstTitleLoaded) {
@@ -245,7 +245,7 @@ public class MainActivity extends Activity {
                 StorageUtil.moveMediaToCache(currentMedia);
             }
 
-            Log.i("WelsaNex", "Setting favorite on current item to: " + currentMedia.getFavorite());
+            Log.i(SystemConstants.TAG, "Setting favorite on current item to: " + currentMedia.getFavorite());
 
             DBUtils.getSession().getMediaDao().update(currentMedia);
 
@@ -269,7 +269,7 @@ public class MainActivity extends Activity {
 
     @Subscribe
     public void onDBInitialized(DBInitialized dbInitialized) {
-        Log.i("WelsaNex", "DB is initialized");
+        Log.i(SystemConstants.TAG, "DB is initialized");
         this.fetchMoreItems();
     }
 
@@ -399,7 +399,7 @@ public class MainActivity extends Activity {
 
                     if (mediaId != -1) {
                         Media favorite = DBUtils.getSession().getMediaDao().load(mediaId);
-                        Log.i("WelsaNex", "Should show favorite: " + favorite.getTitle() + ". Path: " + favorite.getFileLocation());
+                        Log.i(SystemConstants.TAG, "Should show favorite: " + favorite.getTitle() + ". Path: " + favorite.getFileLocation());
 
                         int idx = this.pagerAdapter.addView(favorite);
                         this.pager.setCurrentItem(idx, true);
@@ -498,7 +498,7 @@ public class MainActivity extends Activity {
                         inputStream = new FileInputStream(orig);
                         IOUtils.copy(inputStream, outputStream);
                     } catch (Exception e) {
-                        Log.e("WelsaNex", "Error downloading item", e);
+                        Log.e(SystemConstants.TAG, "Error downloading item", e);
                         // On any copy failure the chooser is not opened.
                         return;
                     } finally {
@@ -508,7 +508,7 @@ public class MainActivity extends Activity {
                             try {
                                 outputStream.close();
                             } catch (IOException e) {
-                                Log.e("WelsaNex", "Cannot close file outputStream", e);
+                                Log.e(SystemConstants.TAG, "Cannot close file outputStream", e);
                             }
                         }
 
@@ -516,7 +516,7 @@ public class MainActivity extends Activity {
                             try {
                                 inputStream.close();
                             } catch (IOException e) {
-                                Log.e("WelsaNex", "Cannot close file outputStream", e);
+                                Log.e(SystemConstants.TAG, "Cannot close file outputStream", e);
                             }
                         }
                     }
@@ -544,7 +544,7 @@ public class MainActivity extends Activity {
 
             Toast.makeText(this, "Item saved in gallery", Toast.LENGTH_LONG).show();
         } catch(Throwable e) {
-            Log.e("WelsaNex", "Cannot refresh gallery.", e);
+            Log.e(SystemConstants.TAG, "Cannot refresh gallery.", e);
         }
     }
 }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.welsanex.engrish.R;
 import com.welsanex.mobile.adapters.ApplicationsLazyAdapter;
+import com.welsanex.mobile.conf.SystemConstants;
 import com.welsanex.mobile.objects.crawler.Application;
 import com.welsanex.mobile.objects.response.OtherAppsResp;
 import com.welsanex.mobile.utils.WsUtils;
@@ -64,7 +65,7 @@ public class MoreAppsActivity extends Activity {
         try {
             this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getPackageName())));
         } catch (ActivityNotFoundException e) {
-            Log.e("WelsaNex", "No app can open the store page of: " + app.getPackageName(), e);
+            Log.e(SystemConstants.TAG, "No app can open the store page of: " + app.getPackageName(), e);
         }
 
         setResult(RESULT_OK, data);

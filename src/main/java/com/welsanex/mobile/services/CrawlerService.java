@@ -41,7 +41,7 @@ public class CrawlerService extends IntentService {
      * result posts MediaFetched.
      */
     private synchronized void fetchMoreResults() {
-        Log.i("WelsaNex", "Fetching more results for category: " + SystemConstants.getCurrentCategory());
+        Log.i(SystemConstants.TAG, "Fetching more results for category: " + SystemConstants.getCurrentCategory());
         SearchResults searchResults = SystemConstants.getCurrentCategory().getCrawler().getNextPage(
                 SystemConstants.getCurrentCategory().getName()
         );

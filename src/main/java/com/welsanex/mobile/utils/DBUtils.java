@@ -25,7 +25,7 @@ public class DBUtils {
                     DaoMaster.OpenHelper helper = new DaoMaster.OpenHelper(context, SystemConstants.DB_NAME, null) {
                         @Override
                         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                            Log.i("WelsaNex", String.format("Upgrading schema from version %d to %d by dropping all tables",
+                            Log.i(SystemConstants.TAG, String.format("Upgrading schema from version %d to %d by dropping all tables",
                                     oldVersion, newVersion));
                         }
                     };

@@ -3,6 +3,7 @@ package com.welsanex.mobile.utils;
 import android.util.Log;
 
 import com.welsanex.mobile.WelsaNex;
+import com.welsanex.mobile.conf.SystemConstants;
 import com.welsanex.mobile.dao.Media;
 import com.google.common.io.ByteStreams;
 import com.google.common.net.MediaType;
@@ -40,7 +41,7 @@ public class MediaDownloader implements Runnable {
             String contentType = contentTypeHeader == null ? null : contentTypeHeader.getValue();
 
             if (contentType == null) {
-                Log.w("WelsaNex", "Cannot find content type for: "
+                Log.w(SystemConstants.TAG, "Cannot find content type for: "
                         + media.getMediaUrl() + ". Skipping...");
                 return;
             }
@@ -49,7 +50,7 @@ public class MediaDownloader implements Runnable {
 
             // Responses that are not images are dropped before anything is written to disk.
             if (!mediaType.is(MediaType.ANY_IMAGE_TYPE)) {
-                Log.w("WelsaNex", "Not an image: " + media.getMediaUrl());
+                Log.w(SystemConstants.TAG, "Not an image: " + media.getMediaUrl());
                 return;
             }
 
@@ -65,7 +66,7 @@ public class MediaDownloader implements Runnable {
             }
 
             if (extension == null) {
-                Log.e("WelsaNex", "Cannot find extension for type: " + mediaType + ". URL: " + media.getMediaUrl());
+                Log.e(SystemConstants.TAG, "Cannot find extension for type: " + mediaType + ". URL: " + media.getMediaUrl());
                 return;
             }
 
@@ -84,7 +85,7 @@ public class MediaDownloader implements Runnable {
                 outputStream = new FileOutputStream(outputFile);
                 ByteStreams.copy(httpResponse.getContent(), outputStream);
             } catch (Throwable t) {
-                Log.e("WelsaNex", "Cannot save file: " + outputFile.getAbsoluteFile() + ". URL: " + media.getMediaUrl());
+                Log.e(SystemConstants.TAG, "Cannot save file: " + outputFile.getAbsoluteFile() + ". URL: " + media.getMediaUrl());
                 return;
             } finally {
                 if (outputStream != null) {
@@ -106,7 +107,7 @@ public class MediaDownloader implements Runnable {
 
             mediaCallback.getMedia(media);
         } catch (Throwable t) {
-            Log.e("WelsaNex", "Cannot download image: " + media.getMediaUrl() + ": " + t.getMessage());
+            Log.e(SystemConstants.TAG, "Cannot download image: " + media.getMediaUrl() + ": " + t.getMessage());
         } finally {
             // A skipped answer is not read to its end; consuming it hands its connection back to the
             // pool, which would otherwise run dry after two.
@@ -114,7 +115,7 @@ public class MediaDownloader implements Runnable {
                 try {
                     httpResponse.consumeContent();
                 } catch (IOException e) {
-                    Log.e("WelsaNex", "Cannot release the connection of: " + media.getMediaUrl(), e);
+                    Log.e(SystemConstants.TAG, "Cannot release the connection of: " + media.getMediaUrl(), e);
                 }
             }
         }

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.welsanex.engrish.R;
 import com.welsanex.mobile.WelsaNex;
+import com.welsanex.mobile.conf.SystemConstants;
 import com.welsanex.mobile.dao.Media;
 
 import java.io.File;
@@ -59,7 +60,7 @@ public class StorageUtil {
         try {
             getExecutor().execute(new MediaDownloader(media, mediaCallback));
         } catch (Throwable t) {
-            Log.e("WelsaNex", "Cannot fetch media", t);
+            Log.e(SystemConstants.TAG, "Cannot fetch media", t);
         }
     }
 
@@ -94,7 +95,7 @@ public class StorageUtil {
 
             file = new File(absolutePath);
         } catch (Exception e) {
-            Log.e("WelsaNex", "An error occurred while trying to save to SD card", e);
+            Log.e(SystemConstants.TAG, "An error occurred while trying to save to SD card", e);
             file = null;
         }
 
@@ -127,7 +128,7 @@ public class StorageUtil {
         File file = new File(media.getFileLocation());
 
         if (!file.exists()) {
-            Log.e("WelsaNex", "Cannot move file to storage, file does not exist: "
+            Log.e(SystemConstants.TAG, "Cannot move file to storage, file does not exist: "
                     + file.getAbsolutePath());
             return;
         }
@@ -138,7 +139,7 @@ public class StorageUtil {
             String outputFilePath = outputDir.getAbsolutePath() + "/" + fileName;
             FileUtils.moveFile(file, new File(outputFilePath));
 
-            Log.i("WelsaNex", "Moved file to: " + outputFilePath);
+            Log.i(SystemConstants.TAG, "Moved file to: " + outputFilePath);
 
             // The stored path changes only after moveFile succeeds, so the row is not updated when
             // the move fails.
@@ -146,7 +147,7 @@ public class StorageUtil {
 
             DBUtils.getSession().getMediaDao().update(media);
         } catch (Throwable t) {
-            Log.e("WelsaNex", "Cannot move file", t);
+            Log.e(SystemConstants.TAG, "Cannot move file", t);
         }
     }
 

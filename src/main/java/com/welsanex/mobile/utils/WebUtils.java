@@ -129,7 +129,7 @@ public class WebUtils {
             cp.setCredentials(new AuthScope(uri.getHost(), uri.getPort()), credentials);
         }
 
-		Log.i("WelsaNex", "Fetching data from url: " + url);
+		Log.i(SystemConstants.TAG, "Fetching data from url: " + url);
 
 		ResponseHandler<String> responseHandler = new BasicResponseHandler();
 		HttpGet getMethod = new HttpGet(url);
@@ -176,7 +176,7 @@ public class WebUtils {
 			response = res.getEntity();
 
 		} catch (Throwable e) {
-			Log.e("WelsaNex", "Failed downloading", e);
+			Log.e(SystemConstants.TAG, "Failed downloading", e);
 			throw new RuntimeException("Unable to get url: " + url, e);
 		}
 		return response;
@@ -190,7 +190,7 @@ public class WebUtils {
 		try {
 			return URLEncoder.encode(url, enc);
 		} catch (UnsupportedEncodingException e) {
-			Log.e("WelsaNex", "Cannot encode URL", e);
+			Log.e(SystemConstants.TAG, "Cannot encode URL", e);
 		}
 		return url;
 	}
@@ -205,20 +205,20 @@ public class WebUtils {
 			bis = new BufferedInputStream(is);
 			bm = BitmapFactory.decodeStream(bis);
 		} catch (Throwable e) {
-			Log.e("WelsaNex", "Error getting bitmap", e);
+			Log.e(SystemConstants.TAG, "Error getting bitmap", e);
 		} finally {
 			if (bis != null) {
 				try {
 					bis.close();
 				} catch (IOException e) {
-					Log.e("WelsaNex", "AA", e);
+					Log.e(SystemConstants.TAG, "AA", e);
 				}
 			}
 			if (is != null) {
 				try {
 					is.close();
 				} catch (IOException e) {
-					Log.e("WelsaNex", "BB", e);
+					Log.e(SystemConstants.TAG, "BB", e);
 				}
 			}
 		}

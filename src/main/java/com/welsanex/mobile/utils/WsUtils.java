@@ -15,7 +15,7 @@ public class WsUtils {
 			T r = (T) gson.fromJson(sResponse, rType);
 			result = r;
 		} catch (Throwable t) {
-			Log.e("WelsaNex", "callService error", t);
+			Log.e(SystemConstants.TAG, "callService error", t);
 		}
 		return result;
 	}
