@@ -538,9 +538,9 @@ public class MainActivity extends Activity {
 
             ContentValues values = new ContentValues();
             // Registering the file path with MediaStore is what makes it appear in the gallery.
-            values.put(android.provider.MediaStore.Images.Media.DATA, storageFile.getAbsolutePath());
-            values.put(android.provider.MediaStore.Images.Media.MIME_TYPE, media.getMediaType());
-            this.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            values.put(MediaStore.Images.Media.DATA, storageFile.getAbsolutePath());
+            values.put(MediaStore.Images.Media.MIME_TYPE, media.getMediaType());
+            this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
             Toast.makeText(this, "Item saved in gallery", Toast.LENGTH_LONG).show();
         } catch(Throwable e) {

@@ -26,7 +26,7 @@ import java.util.HashMap;
 public class MainPagerAdapter extends PagerAdapter {
 
 	private ArrayList<Media> medias = new ArrayList<Media>();
-	private HashMap<Media, View> mediaToView = Maps.<Media, View>newHashMap();
+	private HashMap<Media, View> mediaToView = Maps.newHashMap();
 	private Activity activity;
 	
 	public MainPagerAdapter(Activity _activity) {

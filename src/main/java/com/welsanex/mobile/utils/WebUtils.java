@@ -102,9 +102,9 @@ public class WebUtils {
 		HttpConnectionParams.setConnectionTimeout(params, SystemConstants.HTTP_CONNECTION_TIMEOUT); // http.connection.timeout
 		HttpConnectionParams.setSoTimeout(params, SystemConstants.HTTP_SOCKET_TIMEOUT); // http.socket.timeout
 		httpClient = new DefaultHttpClient(manager, params);
-		java.util.logging.Logger.getLogger("httpclient.wire.header")
+		Logger.getLogger("httpclient.wire.header")
 				.setLevel(Level.FINEST);
-		java.util.logging.Logger.getLogger("httpclient.wire.content")
+		Logger.getLogger("httpclient.wire.content")
 				.setLevel(Level.FINEST);
         return httpClient;
 	}

@@ -12,8 +12,7 @@ public class WsUtils {
 			String sResponse = WebUtils.sendGet(SystemConstants.BASE_REST_URL + "/"
 					+ sPath);
 			Gson gson = JsonUtils.getGson();
-			T r = (T) gson.fromJson(sResponse, rType);
-			result = r;
+			result = gson.fromJson(sResponse, rType);
 		} catch (Throwable t) {
 			Log.e(SystemConstants.TAG, "callService error", t);
 		}
